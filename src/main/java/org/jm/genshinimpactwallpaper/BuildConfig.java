@@ -1,0 +1,9 @@
+package org.jm.genshinimpactwallpaper;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "org.jm.genshinimpactwallpaper";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "2.0";
+}
