@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' banner listener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+
+	public void onAdFailedToLoad(LoadAdError adError) {}
+
+	public void onAdOpened() {}
+
+	public void onAdClicked() {}
+
+	public void onAdClosed() {}
+}
