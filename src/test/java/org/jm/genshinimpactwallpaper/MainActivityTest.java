@@ -1,6 +1,7 @@
 package org.jm.genshinimpactwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,7 +218,7 @@ public class MainActivityTest {
 		ShadowLog.clear();
 		MainActivity restarted = launch();
 		assertEquals(3, strip(restarted).getChildCount());
-		assertTrue(!logged("MainActivity", "No fill"));
+		assertFalse(logged("MainActivity", "No fill"));
 	}
 
 	@Test
@@ -231,7 +232,7 @@ public class MainActivityTest {
 		activity = launch();
 		strip(activity).getChildAt(2).performClick();
 		click(AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", global.readFromFile(global));
 		assertEquals(3, strip(activity).getChildCount());
 	}
