@@ -80,9 +80,13 @@ public class MainActivityTest {
 		return shadowOf(WallpaperManager.getInstance(global)).getBitmap(which);
 	}
 
-	private void setHomeWallpaper(MainActivity activity) {
-		activity.findViewById(R.id.BsetWallpaper).performClick();
+	private static void press(MainActivity activity, int button) {
+		activity.findViewById(button).performClick();
 		idle();
+	}
+
+	private static void setHomeWallpaper(MainActivity activity) {
+		press(activity, R.id.BsetWallpaper);
 	}
 
 	@Test
@@ -148,8 +152,7 @@ public class MainActivityTest {
 	@Test
 	public void setLockScreenAppliesItToTheLockScreen() {
 		MainActivity activity = launch();
-		activity.findViewById(R.id.BsetLockscreen).performClick();
-		idle();
+		press(activity, R.id.BsetLockscreen);
 
 		assertNotNull(wallpaper(WallpaperManager.FLAG_LOCK));
 		assertEquals("The lock screen has been changed.", latestDialogText());
@@ -159,8 +162,7 @@ public class MainActivityTest {
 	public void belowNougatTheLockButtonOnlyExplains() {
 		MainActivity activity = launch();
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-		activity.findViewById(R.id.BsetLockscreen).performClick();
-		idle();
+		press(activity, R.id.BsetLockscreen);
 
 		assertNull(wallpaper(WallpaperManager.FLAG_LOCK));
 		assertEquals("Setting the lock screen needs Android 7.0 or later.", latestDialogText());
