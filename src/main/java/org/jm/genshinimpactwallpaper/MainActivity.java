@@ -58,6 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private AdView mAdView;
 	private RewardedAd mRewardedAd;
+	private RewardedAdLoadCallback rewardedAdLoadCallback;
 
 	LinearLayout previewLayout;
 	ImageView previewImage;
@@ -76,12 +77,13 @@ public class MainActivity extends AppCompatActivity {
 		List<String> config;
 		String setting = this.objGlobal.readFromFile(this);
 		if (!setting.isEmpty()) {
-			// The split tolerates spaces around commas. A non-numeric second field makes parseInt
-			// throw, so a corrupt file crashes startup.
+			// The split tolerates spaces around commas. A non-numeric first or second field makes
+			// parseInt throw, so a corrupt file crashes startup.
 			config = Arrays.asList(setting.split("\\s*,\\s*"));
 		} else {
 			config = Arrays.asList("0,0,en".split("\\s*,\\s*"));
 		}
+		setCount = Integer.parseInt(config.get(0));
 		// Missing fields fall back to locked (0) and English, so a short file such as "3" still
 		// loads.
 		unlockPremium = config.size() >= 2 ? Integer.parseInt(config.get(1)) : 0;
@@ -176,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
 		// Once premium is unlocked, no rewarded ad is requested and mRewardedAd stays null.
 		if (unlockPremium == 0) {
 			RewardedAd.load(this, this.getString(R.string.strRewardedAd),
-					adRequest, new RewardedAdLoadCallback() {
+					adRequest, rewardedAdLoadCallback = new RewardedAdLoadCallback() {
 				@Override
 				public void onAdFailedToLoad(LoadAdError loadAdError) {
 					Log.d(TAG, loadAdError.getMessage());
@@ -374,6 +376,7 @@ public class MainActivity extends AppCompatActivity {
 			this.objGlobal.writeToFile(this.concateConfig());
 			Intent refresh_activity = new Intent(this, MainActivity.class);
 			this.startActivity(refresh_activity);
+			this.finish();
 		}
 	}
 
@@ -390,8 +393,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void loadRewardedVideoAd() {
-		// mRewardedAd is set only by the load callback from onCreate, so the first tap can arrive
-		// before an ad is ready.
+		// mRewardedAd is set only by the load callback, requested in onCreate and after each show,
+		// so a tap can arrive before an ad is ready.
 		if (mRewardedAd != null) {
 			Activity activityContext = MainActivity.this;
 			mRewardedAd.show(activityContext, rewardItem -> {
@@ -410,6 +413,10 @@ public class MainActivity extends AppCompatActivity {
 				Toast.makeText(activityContext, getString(R.string.text_rewarded), Toast.LENGTH_SHORT).show();
 
 			});
+			// A rewarded ad shows only once, so the next tap needs a new one.
+			mRewardedAd = null;
+			RewardedAd.load(this, this.getString(R.string.strRewardedAd),
+					new AdRequest.Builder().build(), rewardedAdLoadCallback);
 		} else {
 			Toast.makeText(this, this.getString(R.string.text_retry_rewarded), Toast.LENGTH_SHORT).show();
 			Log.d(TAG, "The rewarded ad wasn't ready yet.");

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 /**
@@ -54,7 +55,11 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 		this.wallpaperName = this.objGlobal.getWallpaperName(0);
 		int ids = this.curActivity.getResources().getIdentifier(this.wallpaperName, "drawable", this.curActivity.getApplicationContext().getPackageName());
 		//Creating the wallpaper
-		bitmap = BitmapFactory.decodeStream(this.curActivity.getResources().openRawResource(ids));
+		try (InputStream input = this.curActivity.getResources().openRawResource(ids)) {
+			bitmap = BitmapFactory.decodeStream(input);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.wallpaperName);
 		// The event name contains the wallpaper name, so each wallpaper gets its own analytics
@@ -170,6 +175,7 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			builder.setMessage(this.curActivity.getString(R.string.text_wallpaper_not_changed));
 		}
 
 		// The result dialog is shown only while the progress dialog is still up. If the progress

@@ -209,6 +209,12 @@ public class MainActivityTest {
 	public void theRewardUnlocksEveryWallpaperForGood() {
 		RewardedAd.fillNextLoad();
 		MainActivity activity = launch();
+		// an ad closed before its reward gives way to a new one
+		RewardedAd.closeNextShowEarly();
+		RewardedAd.fillNextLoad();
+		strip(activity).getChildAt(2).performClick();
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("", global.readFromFile(global));
 		strip(activity).getChildAt(2).performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
 
