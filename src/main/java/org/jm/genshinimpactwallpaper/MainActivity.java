@@ -94,12 +94,12 @@ public class MainActivity extends AppCompatActivity {
 		setLanguage(language, false);
 
 		setContentView(R.layout.activity_main);
-		Spinner page_spinner = (Spinner) this.findViewById(R.id.page_spinner);
+		Spinner page_spinner = this.findViewById(R.id.page_spinner);
 		initPagingDropDown(page_spinner);
 
 		//initialize button
 		Button buttonSetWallpaper = findViewById(R.id.BsetWallpaper);
-		Button BbuttonSetLockScreen = findViewById(R.id.BsetLockscreen);
+		Button buttonSetLockScreen = findViewById(R.id.BsetLockscreen);
 		previewLayout = findViewById(R.id.imagePicker);
 		previewImage = findViewById(R.id.previewImage);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 		this.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, bundle);
 
 		//click lock button
-		BbuttonSetLockScreen.setOnClickListener(view -> {
+		buttonSetLockScreen.setOnClickListener(view -> {
 			Log.i("my version", "" + Build.VERSION.SDK_INT);
 			Log.i("nougat version", "" + Build.VERSION_CODES.N);
 			// Lock-screen wallpaper needs WallpaperManager.FLAG_LOCK, which exists from API 24
@@ -329,9 +329,6 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		if (unlockPremium == 0) {
-			// This value is not used further. The unlock tile opens the reward dialog instead of
-			// selecting an index.
-			Integer idPremium = no_of_images + 1;
 			ImageView imageViewRewarded = new ImageView(this);
 			int ids = getResources().getIdentifier("unlock", "drawable", getApplicationContext().getPackageName());
 			Glide.with(this).load(ids).apply(new RequestOptions().override(
@@ -400,8 +397,6 @@ public class MainActivity extends AppCompatActivity {
 			mRewardedAd.show(activityContext, rewardItem -> {
 				// Handle the reward.
 				Log.d(TAG, "The user earned the reward.");
-				int rewardAmount = rewardItem.getAmount();
-				String rewardType = rewardItem.getType();
 
 				// The unlock is written to disk before the strip is rebuilt, so it survives
 				// restarts. Rebuilding with unlockPremium = 1 replaces the unlock tile with the

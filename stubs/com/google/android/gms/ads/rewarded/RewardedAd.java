@@ -43,16 +43,6 @@ public class RewardedAd {
 			closeNext = false;
 			return;
 		}
-		listener.onUserEarnedReward(new RewardItem() {
-			@Override
-			public int getAmount() {
-				return 1;
-			}
-
-			@Override
-			public String getType() {
-				return "unlock";
-			}
-		});
+		listener.onUserEarnedReward(new RewardItem() {});
 	}
 }
