@@ -50,8 +50,8 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Object... params) {
 		Bitmap bitmap = null;
-		// Index 0 appears to mean the currently selected image, i.e. the one set through setIndex
-		// in MainActivity.
+		// Index 0 means the currently selected image, the one set through setIndex in
+		// MainActivity.
 		this.wallpaperName = this.objGlobal.getWallpaperName(0);
 		int ids = this.curActivity.getResources().getIdentifier(this.wallpaperName, "drawable", this.curActivity.getApplicationContext().getPackageName());
 		//Creating the wallpaper
@@ -76,7 +76,7 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 	}
 
 	@Override
-	protected void onPostExecute(Bitmap params) {
+	protected void onPostExecute(Bitmap bitmap) {
 		//Getting the screen resolution
 		Display display = this.curActivity.getWindowManager().getDefaultDisplay();
 		// Both dimensions stay 0 below API 14. The ratio computation would then divide zero by
@@ -140,10 +140,10 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 		float screen_ratio_true = (float) realHeight / realWidth;
 		Bitmap outBitmap = null;
 		if (screen_ratio_true >= 2.2) {
-			outBitmap = Bitmap.createBitmap(params);
+			outBitmap = Bitmap.createBitmap(bitmap);
 		} else if (screen_ratio_true <= 2.0f) {
-			int bitHeight = params.getHeight();
-			int bitWidth = params.getWidth();
+			int bitHeight = bitmap.getHeight();
+			int bitWidth = bitmap.getWidth();
 			int heightOffset = 0;
 
 			if (realHeight > bitHeight) { //screen height > bitmap height
@@ -159,9 +159,9 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
 				heightOffset = (bitHeight - (int) (screen_ratio_true * bitWidth)) / 2;
 				bitHeight -= heightOffset;
 			}
-			outBitmap = Bitmap.createBitmap(params, 0, heightOffset, bitWidth, bitHeight);
+			outBitmap = Bitmap.createBitmap(bitmap, 0, heightOffset, bitWidth, bitHeight);
 		} else {
-			outBitmap = Bitmap.createScaledBitmap(params, realWidth, realHeight, true);
+			outBitmap = Bitmap.createScaledBitmap(bitmap, realWidth, realHeight, true);
 			wallpaperManager.suggestDesiredDimensions(realWidth, realHeight);
 		}
 
